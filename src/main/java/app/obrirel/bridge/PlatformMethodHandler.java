@@ -1,0 +1,536 @@
+package app.obrirel.bridge;
+
+import android.app.ActivityManager;
+import android.app.AppOpsManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ClipData;
+import android.content.ClipDescription;
+import android.content.ClipboardManager;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.UriPermission;
+import android.net.Uri;
+import android.net.wifi.WifiManager;
+import android.os.Build;
+import android.os.PowerManager;
+
+import com.obrirel.obrirel.ObrirelTransferService;
+import com.obrirel.obrirel.MainActivity;
+import com.obrirel.obrirel.R;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+import k3.h_2;
+
+import n1.j_2;
+
+import o1.n_2;
+
+import util.CloseableUtils;
+
+/**
+ * One instance serves one group of method names, picked by handlerType: 0 multicast lock, 1
+ * clipboard, 2 folders and file export, 3 notifications and the foreground service, and any other
+ * value battery and autostart settings.
+ */
+public final class PlatformMethodHandler implements n_2 {
+    public final int handlerType;
+    public final MainActivity activity;
+
+    public PlatformMethodHandler(MainActivity activity, int handlerType) {
+        this.handlerType = handlerType;
+        this.activity = activity;
+    }
+
+    /**
+     * Every branch answers the result exactly once and returns. Names that match nothing in the
+     * group go to result.b(). Any Throwable, checked or not, is rethrown unchanged through
+     * sneakyThrow.
+     */
+    @Override
+    public final void u(b1.b_2 call, j_2 result) {
+        try {
+            MainActivity activity = this.activity;
+            switch (handlerType) {
+                case 0: {
+                    String method = (String) call.h;
+                    if (method.equals("acquireMulticastLock")) {
+                        WifiManager.MulticastLock multicastLock = activity.multicastLock;
+                        // A lock that is still held is reused, so repeated calls never create a
+                        // second lock.
+                        if (multicastLock == null || !multicastLock.isHeld()) {
+                            WifiManager wifiManager = (WifiManager) activity.getApplicationContext().getSystemService("wifi");
+                            WifiManager.MulticastLock createMulticastLock = wifiManager.createMulticastLock("obrirel-discovery");
+                            // Without reference counting, the single release() in
+                            // releaseMulticastLock frees the lock no matter how many times acquire
+                            // was called.
+                            createMulticastLock.setReferenceCounted(false);
+                            createMulticastLock.acquire();
+                            activity.multicastLock = createMulticastLock;
+                        }
+                        result.d(null);
+                        return;
+                    } else if (method.equals("releaseMulticastLock")) {
+                        WifiManager.MulticastLock multicastLock2 = activity.multicastLock;
+                        if (multicastLock2 != null && multicastLock2.isHeld()) {
+                            multicastLock2.release();
+                        }
+                        // The field is cleared even when no lock was held, so the next acquire
+                        // always starts from a fresh lock.
+                        activity.multicastLock = null;
+                        result.d(null);
+                        return;
+                    } else {
+                        result.b();
+                        return;
+                    }
+                }
+                case 1: {
+                    String method = (String) call.h;
+                    if (method.equals("read")) {
+                        ClipData primaryClip = ((ClipboardManager) activity.getSystemService("clipboard")).getPrimaryClip();
+                        // A missing clip and a clip with no items both report "empty".
+                        if (primaryClip == null) {
+                            result.d(Collections.singletonMap("kind", "empty"));
+                            return;
+                        } else if (primaryClip.getItemCount() == 0) {
+                            result.d(Collections.singletonMap("kind", "empty"));
+                            return;
+                        }
+                        // Images take precedence over text
+                        int itemCount = primaryClip.getItemCount();
+                        // Every item is checked for an image before any text is read. A clip
+                        // holding both an image URI and text always reports the image.
+                        for (int i = 0; i < itemCount; i++) {
+                            Uri uri = primaryClip.getItemAt(i).getUri();
+                            if (uri == null) {
+                                continue;
+                            }
+                            ClipDescription description = primaryClip.getDescription();
+                            String type = activity.getContentResolver().getType(uri);
+                            boolean isImage = (type != null && type.startsWith("image/"))
+                                    || (description != null && description.hasMimeType("image/*"));
+                            if (!isImage) {
+                                // Fall back to the file extension when no image MIME type is reported
+                                String lastPathSegment = uri.getLastPathSegment();
+                                if (lastPathSegment == null) {
+                                    continue;
+                                }
+                                String name = lastPathSegment.toLowerCase(Locale.US);
+                                // The extension check ignores case, so ".PNG" and ".png" both
+                                // pass.
+                                if (!name.endsWith(".png") && !name.endsWith(".jpg")
+                                        && !name.endsWith(".jpeg") && !name.endsWith(".webp")
+                                        && !name.endsWith(".gif")) {
+                                    continue;
+                                }
+                            }
+                            InputStream openInputStream = activity.getContentResolver().openInputStream(uri);
+                            if (openInputStream == null) {
+                                continue;
+                            }
+                            byte[] byteArray;
+                            try {
+                                // The initial capacity is at least 8192, or available() when that
+                                // is larger. The stream is still read to its end, so a low
+                                // available() only costs buffer growth.
+                                ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream(Math.max(8192, openInputStream.available()));
+                                h_2.d(openInputStream, byteArrayOutputStream, 8192);
+                                byteArray = byteArrayOutputStream.toByteArray();
+                            } catch (Throwable th) {
+                                // On failure the stream goes to closeFinally together with the
+                                // original exception, and then that exception propagates. The
+                                // normal path closes the stream below.
+                                try {
+                                    throw th;
+                                } finally {
+                                    CloseableUtils.closeFinally(openInputStream, th);
+                                }
+                            }
+                            openInputStream.close();
+                            // An image that reads as zero bytes is skipped, so a later item can
+                            // still match.
+                            if (byteArray.length == 0) {
+                                continue;
+                            }
+                            // The format comes only from the resolver's MIME type. An item
+                            // accepted by extension alone, or with an unlisted type such as
+                            // image/bmp, reports "png".
+                            String format = "png";
+                            if (type != null) {
+                                // hashCode only narrows the candidates. The equals check confirms
+                                // the match, because different strings can share a hash.
+                                switch (type.hashCode()) {
+                                    case -1487394660:
+                                        if (type.equals("image/jpeg")) {
+                                            format = "jpg";
+                                        }
+                                        break;
+                                    case -1487018032:
+                                        if (type.equals("image/webp")) {
+                                            format = "webp";
+                                        }
+                                        break;
+                                    case -879267568:
+                                        if (type.equals("image/gif")) {
+                                            format = "gif";
+                                        }
+                                        break;
+                                    default:
+                                        break;
+                                }
+                            }
+                            result.d(y1.n_2.J(new x1.b_2("kind", "image"), new x1.b_2("bytes", byteArray), new x1.b_2("format", format)));
+                            return;
+                        }
+                        int itemCount2 = primaryClip.getItemCount();
+                        // Text is reached only when no item gave image bytes. The first item with
+                        // a non-null value wins, and later items are never read.
+                        for (int index = 0; index < itemCount2; index++) {
+                            ClipData.Item itemAt = primaryClip.getItemAt(index);
+                            CharSequence text = itemAt.getText();
+                            String value = text != null ? text.toString() : null;
+                            if (value == null || l2.d_2.X(value)) {
+                                // Blank or missing plain text: let the item coerce its content to text
+                                CharSequence coerced = itemAt.coerceToText(activity);
+                                value = coerced != null ? coerced.toString() : null;
+                                if (value != null && l2.d_2.X(value)) {
+                                    value = null;
+                                }
+                            }
+                            if (value != null) {
+                                result.d(y1.n_2.J(new x1.b_2("kind", "text"), new x1.b_2("text", value)));
+                                return;
+                            }
+                        }
+                        // Reached when no item gave an image or a usable text value.
+                        result.d(Collections.singletonMap("kind", "empty"));
+                        return;
+                    } else {
+                        result.b();
+                        return;
+                    }
+                }
+                case 2: {
+                    String method = (String) call.h;
+                    // hashCode narrows the candidates and equals confirms the name. A matching
+                    // hash with a different name breaks out to result.b().
+                    switch (method.hashCode()) {
+                        case -1787883487:
+                            if (method.equals("publishToDownloads")) {
+                                String relativePath = (String) call.y("relativePath");
+                                String srcPath = (String) call.y("srcPath");
+                                String mime = (String) call.y("mime");
+                                // mime is optional and passed through as null. Only the two paths
+                                // are checked here.
+                                if (relativePath == null || srcPath == null) {
+                                    result.a("bad_args", "relativePath/srcPath required", null);
+                                    return;
+                                }
+                                // The export runs on the executor, not on this thread.
+                                // AsyncResultTask answers the result later, with "publish_failed"
+                                // as the error code if the export throws.
+                                activity.executor.execute(new AsyncResultTask(new MediaStoreExporter(activity, relativePath, srcPath, mime), activity, result, "publish_failed"));
+                                return;
+                            }
+                            break;
+                        case -878466821:
+                            if (method.equals("hasReceiveFolderAccess")) {
+                                String treeUri = (String) call.y("treeUri");
+                                boolean hasAccess = false;
+                                if (treeUri != null) {
+                                    try {
+                                        Uri uri = Uri.parse(treeUri);
+                                        // Access needs an exact Uri match to a persisted grant
+                                        // that includes write. A read-only grant, or a grant for a
+                                        // parent or child tree, gives false.
+                                        List<UriPermission> persistedUriPermissions = activity.getContentResolver().getPersistedUriPermissions();
+                                        for (UriPermission permission : persistedUriPermissions) {
+                                            if (uri.equals(permission.getUri()) && permission.isWritePermission()) {
+                                                hasAccess = true;
+                                                break;
+                                            }
+                                        }
+                                    } catch (Exception e) {
+                                    }
+                                }
+                                result.d(hasAccess);
+                                return;
+                            }
+                            break;
+                        case -615061717:
+                            if (method.equals("publishFile")) {
+                                String treeUri = (String) call.y("treeUri");
+                                String relativePath = (String) call.y("relativePath");
+                                String srcPath = (String) call.y("srcPath");
+                                String mime = (String) call.y("mime");
+                                if (treeUri == null || relativePath == null || srcPath == null) {
+                                    result.a("bad_args", "treeUri/relativePath/srcPath required", null);
+                                    return;
+                                }
+                                activity.executor.execute(new AsyncResultTask(new SafFileExporter(activity, treeUri, relativePath, srcPath, mime), activity, result, "publish_failed"));
+                                return;
+                            }
+                            break;
+                        case 1772040848:
+                            if (method.equals("pickReceiveFolder")) {
+                                // A set callback means a picker is still pending. A second request
+                                // is refused, so the stored result is never overwritten and
+                                // answered twice.
+                                if (activity.folderPickCallback != null) {
+                                    result.a("folder_picker_busy", "Folder picker already open", null);
+                                    return;
+                                }
+                                activity.folderPickCallback = result;
+                                Intent intent = new Intent("android.intent.action.OPEN_DOCUMENT_TREE");
+                                // Read and write URI grants, made persistable and applied to the
+                                // tree prefix. hasReceiveFolderAccess later looks for the
+                                // persisted write grant.
+                                intent.addFlags(1);
+                                intent.addFlags(2);
+                                intent.addFlags(64);
+                                intent.addFlags(128);
+                                activity.startActivityForResult(intent, 53321);
+                                return;
+                            }
+                            break;
+                        case 1984179183:
+                            if (method.equals("pickFolder")) {
+                                if (activity.folderCopyCallback != null) {
+                                    result.a("folder_picker_busy", "Folder picker already open", null);
+                                    return;
+                                }
+                                activity.folderCopyCallback = result;
+                                Intent intent2 = new Intent("android.intent.action.OPEN_DOCUMENT_TREE");
+                                // Unlike pickReceiveFolder, no write grant is asked for: only
+                                // read, persistable and prefix.
+                                intent2.addFlags(1);
+                                intent2.addFlags(64);
+                                intent2.addFlags(128);
+                                activity.startActivityForResult(intent2, 53318);
+                                return;
+                            }
+                            break;
+                        default:
+                            break;
+                    }
+                    result.b();
+                    return;
+                }
+                case 3: {
+                    String method = (String) call.h;
+                    switch (method) {
+                        case "notify": {
+                            String title = (String) call.y("title");
+                            // A missing title becomes "Obrirel" and missing text becomes "". The
+                            // same defaults apply in update and startForeground.
+                            if (title == null) {
+                                title = "Obrirel";
+                            }
+                            String text = (String) call.y("text");
+                            if (text == null) {
+                                text = "";
+                            }
+                            NotificationManager notificationManager = (NotificationManager) activity.getSystemService("notification");
+                            // The id falls in 0..99999 and depends on the clock. For example, a
+                            // time ending in ...12345 ms gives id 12345. Two notifies with the
+                            // same remainder share an id, so the later one replaces the earlier.
+                            int currentTimeMillis = (int) (System.currentTimeMillis() % 100000);
+                            // Auto-cancel removes this notification once the user taps it.
+                            Notification notification = CloseableUtils.notificationBuilder(activity).setContentTitle(title).setContentText(text).setSmallIcon(R.drawable.ic_stat_obrirel).setAutoCancel(true).build();
+                            notificationManager.notify(currentTimeMillis, notification);
+                            result.d(null);
+                            return;
+                        }
+                        case "update": {
+                            String title = (String) call.y("title");
+                            if (title == null) {
+                                title = "Obrirel";
+                            }
+                            String text = (String) call.y("text");
+                            if (text == null) {
+                                text = "";
+                            }
+                            NotificationManager notificationManager = (NotificationManager) activity.getSystemService("notification");
+                            // The fixed id means each update replaces the same notification
+                            // instead of adding a new one.
+                            notificationManager.notify(42101, CloseableUtils.transferNotification(activity, title, text));
+                            result.d(null);
+                            return;
+                        }
+                        case "startForeground": {
+                            String title = (String) call.y("title");
+                            if (title == null) {
+                                title = "Obrirel";
+                            }
+                            String text = (String) call.y("text");
+                            if (text == null) {
+                                text = "";
+                            }
+                            Intent intent3 = new Intent(activity, ObrirelTransferService.class);
+                            intent3.putExtra("title", title);
+                            intent3.putExtra("text", text);
+                            // From API 26 the service is started through a different call. Older
+                            // versions use plain startService.
+                            if (Build.VERSION.SDK_INT >= 26) {
+                                org.apache.tika.utils.a_2.n(activity, intent3);
+                            } else {
+                                activity.startService(intent3);
+                            }
+                            result.d(null);
+                            return;
+                        }
+                        case "stopForeground":
+                            activity.stopService(new Intent(activity, ObrirelTransferService.class));
+                            result.d(null);
+                            return;
+                        case "requestPermission":
+                            // POST_NOTIFICATIONS is a runtime permission only from API 33, so
+                            // older versions skip the request. The call answers null at once and
+                            // does not wait for the user's choice.
+                            if (Build.VERSION.SDK_INT >= 33) {
+                                // 0 is PackageManager.PERMISSION_GRANTED, so the dialog is shown
+                                // only while the permission is not granted.
+                                if (activity.checkSelfPermission("android.permission.POST_NOTIFICATIONS") != 0) {
+                                    activity.requestPermissions(new String[]{"android.permission.POST_NOTIFICATIONS"}, 53320);
+                                }
+                            }
+                            result.d(null);
+                            return;
+                        default:
+                            break;
+                    }
+                    result.b();
+                    return;
+                }
+                default: {
+                    String method = (String) call.h;
+                    switch (method.hashCode()) {
+                        case -892481550:
+                            if (method.equals("status")) {
+                                ActivityManager activityManager = (ActivityManager) activity.getSystemService("activity");
+                                // isBackgroundRestricted exists only from API 28. Older versions
+                                // always report false.
+                                boolean backgroundRestricted = Build.VERSION.SDK_INT >= 28 ? activityManager.isBackgroundRestricted() : false;
+                                PowerManager powerManager = (PowerManager) activity.getSystemService("power");
+                                Boolean ignoringBatteryOptimizations = powerManager.isIgnoringBatteryOptimizations(activity.getPackageName());
+                                x1.b_2 ignoringPair = new x1.b_2("ignoringBatteryOptimizations", ignoringBatteryOptimizations);
+                                Boolean restricted = backgroundRestricted;
+                                x1.b_2 restrictedPair = new x1.b_2("backgroundRestricted", restricted);
+                                // Locale.ROOT keeps lowercasing the same under every device
+                                // locale.
+                                String manufacturer = Build.MANUFACTURER.toLowerCase(Locale.ROOT);
+                                x1.b_2 manufacturerPair = new x1.b_2("manufacturer", manufacturer);
+                                boolean hasAutostartPage = false;
+                                // True as soon as any candidate intent resolves. Nothing is
+                                // launched here.
+                                for (Object candidate : MainActivity.autoStartIntents()) {
+                                    if (activity.isActivityResolvable((Intent) candidate)) {
+                                        hasAutostartPage = true;
+                                        break;
+                                    }
+                                }
+                                Boolean autostartPage = hasAutostartPage;
+                                x1.b_2 autostartPagePair = new x1.b_2("hasAutostartPage", autostartPage);
+                                // Stays null unless the Xiaomi app op reports allowed (0) or denied (1)
+                                Boolean autostartEnabled = null;
+                                String rawManufacturer = Build.MANUFACTURER;
+                                if (rawManufacturer != null && rawManufacturer.equalsIgnoreCase("xiaomi")) {
+                                    try {
+                                        AppOpsManager appOpsManager = (AppOpsManager) activity.getSystemService("appops");
+                                        // The method is called by reflection with this op number.
+                                        // Any failure, including a missing method or a non-Integer
+                                        // result, is swallowed and leaves autostartEnabled null.
+                                        Object mode = AppOpsManager.class.getMethod("checkOpNoThrow", new Class[]{int.class, int.class, String.class})
+                                                .invoke(appOpsManager, 10008, android.os.Process.myUid(), activity.getPackageName());
+                                        int intValue = (Integer) mode;
+                                        if (intValue == 0) {
+                                            autostartEnabled = Boolean.TRUE;
+                                        } else if (intValue == 1) {
+                                            autostartEnabled = Boolean.FALSE;
+                                        }
+                                    } catch (Throwable th) {
+                                    }
+                                }
+                                result.d(y1.n_2.J(ignoringPair, restrictedPair, manufacturerPair, autostartPagePair, new x1.b_2("autostartEnabled", autostartEnabled)));
+                                return;
+                            }
+                            break;
+                        case -25120724:
+                            if (method.equals("openAutostartSettings")) {
+                                boolean opened = false;
+                                // Candidates are tried in order. The first one that resolves and
+                                // actually starts ends the loop.
+                                for (Object candidate : MainActivity.autoStartIntents()) {
+                                    Intent intent4 = (Intent) candidate;
+                                    if (activity.isActivityResolvable(intent4) && activity.tryStartActivity(intent4)) {
+                                        opened = true;
+                                        break;
+                                    }
+                                }
+                                // App settings are the last resort. The result reports whether any
+                                // screen was opened.
+                                if (!opened) {
+                                    opened = activity.openAppSettings();
+                                }
+                                result.d(opened);
+                                return;
+                            }
+                            break;
+                        case 353475194:
+                            if (method.equals("requestIgnoreBatteryOptimizations")) {
+                                PowerManager powerManager = (PowerManager) activity.getSystemService("power");
+                                boolean requested;
+                                // When the app is already exempt, nothing is opened and the answer
+                                // is true.
+                                if (!powerManager.isIgnoringBatteryOptimizations(activity.getPackageName())) {
+                                    Intent data = new Intent("android.settings.REQUEST_IGNORE_BATTERY_OPTIMIZATIONS").setData(Uri.parse("package:" + activity.getPackageName()));
+                                    // The || chain tries each screen only if the one before it
+                                    // failed to start: the per-package request, then the general
+                                    // list, then app settings.
+                                    requested = activity.tryStartActivity(data)
+                                            || activity.tryStartActivity(new Intent("android.settings.IGNORE_BATTERY_OPTIMIZATION_SETTINGS"))
+                                            || activity.openAppSettings();
+                                } else {
+                                    requested = true;
+                                }
+                                result.d(requested);
+                                return;
+                            }
+                            break;
+                        case 813852070:
+                            if (method.equals("openBatterySettings")) {
+                                Intent putExtra = new Intent().setComponent(new ComponentName("com.miui.powerkeeper", "com.miui.powerkeeper.ui.HiddenAppsConfigActivity")).putExtra("package_name", activity.getPackageName()).putExtra("package_label", activity.getApplicationInfo().loadLabel(activity.getPackageManager()).toString());
+                                // The specific component is launched only if it resolves and
+                                // starts. Otherwise app settings are opened, and that outcome is
+                                // returned.
+                                result.d(!activity.isActivityResolvable(putExtra) || !activity.tryStartActivity(putExtra) ? activity.openAppSettings() : true);
+                                return;
+                            }
+                            break;
+                        default:
+                            break;
+                    }
+                    result.b();
+                    return;
+                }
+            }
+        } catch (Throwable thrown) {
+            throw sneakyThrow(thrown);
+        }
+    }
+
+    // Rethrows checked exceptions without declaring them
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        // The cast to T is unchecked and erased, so the original exception object propagates
+        // unchanged. This method never returns, and the RuntimeException return type only lets
+        // callers write "throw".
+        throw (T) thrown;
+    }
+}

@@ -1,0 +1,69 @@
+package dragdrop;
+
+import android.content.ClipData;
+import android.net.Uri;
+import android.view.DragAndDropPermissions;
+import android.view.DragEvent;
+import android.view.View;
+
+import java.util.ArrayList;
+
+import channel.EventSink;
+
+import collections.ArrayUtils;
+
+public final class DragAndDropListener implements View.OnDragListener {
+   public final DragDropHost owner;
+
+   public DragAndDropListener(DragDropHost host) {
+      this.owner = host;
+   }
+
+   @Override
+   public final boolean onDrag(View view, DragEvent event) {
+      EventSink sink = this.owner.eventSink;
+      if (sink == null) {
+         return false;
+      } else {
+         int action = event.getAction();
+         Float[] position;
+         switch (action) {
+            case 2:
+               position = new Float[]{event.getX(), event.getY()};
+               sink.send("updated", ArrayUtils.asList(position), null);
+               break;
+            case 3:
+               DragAndDropPermissions perms = this.owner.activity.requestDragAndDropPermissions(event);
+               if (perms != null) {
+                  ArrayList paths = new ArrayList();
+                  int count = event.getClipData().getItemCount();
+
+                  for (int index = 0; index < count; ++index) {
+                     ClipData.Item item = event.getClipData().getItemAt(index);
+                     if (item != null) {
+                        Uri uri = item.getUri();
+                        if (uri != null) {
+                           paths.add(uri.toString());
+                        }
+                     }
+                  }
+
+                  perms.release();
+                  sink.send("performOperation", paths, null);
+               }
+               break;
+            case 4:
+            default:
+               break;
+            case 5:
+               position = new Float[]{event.getX(), event.getY()};
+               sink.send("entered", ArrayUtils.asList(position), null);
+               break;
+            case 6:
+               sink.send("exited", null, null);
+         }
+
+         return true;
+      }
+   }
+}

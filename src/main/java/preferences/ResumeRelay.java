@@ -1,0 +1,23 @@
+package preferences;
+
+import continuation.Continuation;
+import coroutine.ContinuationBase;
+
+public final class ResumeRelay extends ContinuationBase {
+   public final ContinuationRunner owner;
+   public Object result;
+   public int label;
+
+   public ResumeRelay(ContinuationRunner runner, Continuation completion) {
+      super(completion);
+      this.owner = runner;
+   }
+
+   @Override
+   public final Object invokeSuspend(Object result) {
+      this.result = result;
+      // Mark the continuation as resumed before re-entering the suspend function.
+      this.label |= Integer.MIN_VALUE;
+      return this.owner.run(null, this);
+   }
+}
