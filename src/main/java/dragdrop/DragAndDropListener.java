@@ -7,10 +7,9 @@ import android.view.DragEvent;
 import android.view.View;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import channel.EventSink;
-
-import collections.ArrayUtils;
 
 public final class DragAndDropListener implements View.OnDragListener {
    public final DragDropHost owner;
@@ -30,7 +29,7 @@ public final class DragAndDropListener implements View.OnDragListener {
          switch (action) {
             case 2:
                position = new Float[]{event.getX(), event.getY()};
-               sink.send("updated", ArrayUtils.asList(position), null);
+               sink.send("updated", Arrays.asList(position), null);
                break;
             case 3:
                DragAndDropPermissions perms = this.owner.activity.requestDragAndDropPermissions(event);
@@ -57,7 +56,7 @@ public final class DragAndDropListener implements View.OnDragListener {
                break;
             case 5:
                position = new Float[]{event.getX(), event.getY()};
-               sink.send("entered", ArrayUtils.asList(position), null);
+               sink.send("entered", Arrays.asList(position), null);
                break;
             case 6:
                sink.send("exited", null, null);

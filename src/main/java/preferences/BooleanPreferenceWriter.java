@@ -1,19 +1,19 @@
 package preferences;
 
-import continuation.Continuation;
-import core.Unit;
-import coroutine.SuspendLambdaBase;
-import functions.SuspendFunction2;
-import prefs.MutablePreferences;
-import prefs.PreferenceKey;
-import stdlib.KotlinExtensions;
+import androidx.datastore.preferences.core.MutablePreferences;
+import androidx.datastore.preferences.core.Preferences;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
 
-public final class BooleanPreferenceWriter extends SuspendLambdaBase implements SuspendFunction2 {
+public final class BooleanPreferenceWriter extends SuspendLambda implements Function2<Object, Object, Object> {
    public Object scope;
-   public final PreferenceKey key;
+   public final Preferences.Key key;
    public final boolean flag;
 
-   public BooleanPreferenceWriter(PreferenceKey key, boolean flag, Continuation completion) {
+   public BooleanPreferenceWriter(Preferences.Key key, boolean flag, Continuation completion) {
       super(2, completion);
       this.key = key;
       this.flag = flag;
@@ -37,7 +37,7 @@ public final class BooleanPreferenceWriter extends SuspendLambdaBase implements 
    @Override
    public final Object invokeSuspend(Object result) {
       MutablePreferences preferences = (MutablePreferences)this.scope;
-      KotlinExtensions.throwOnFailure(result);
+      ResultKt.throwOnFailure(result);
       Boolean value = this.flag;
       preferences.set(this.key, value);
       return Unit.INSTANCE;

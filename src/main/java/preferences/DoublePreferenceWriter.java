@@ -1,19 +1,19 @@
 package preferences;
 
-import continuation.Continuation;
-import core.Unit;
-import coroutine.SuspendLambdaBase;
-import functions.SuspendFunction2;
-import prefs.MutablePreferences;
-import prefs.PreferenceKey;
-import stdlib.KotlinExtensions;
+import androidx.datastore.preferences.core.MutablePreferences;
+import androidx.datastore.preferences.core.Preferences;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
 
-public final class DoublePreferenceWriter extends SuspendLambdaBase implements SuspendFunction2 {
+public final class DoublePreferenceWriter extends SuspendLambda implements Function2<Object, Object, Object> {
    public Object scope;
-   public final PreferenceKey key;
+   public final Preferences.Key key;
    public final double amount;
 
-   public DoublePreferenceWriter(PreferenceKey key, double amount, Continuation completion) {
+   public DoublePreferenceWriter(Preferences.Key key, double amount, Continuation completion) {
       super(2, completion);
       this.key = key;
       this.amount = amount;
@@ -37,7 +37,7 @@ public final class DoublePreferenceWriter extends SuspendLambdaBase implements S
    @Override
    public final Object invokeSuspend(Object result) {
       MutablePreferences preferences = (MutablePreferences)this.scope;
-      KotlinExtensions.throwOnFailure(result);
+      ResultKt.throwOnFailure(result);
       Double value = new Double(this.amount);
       preferences.set(this.key, value);
       return Unit.INSTANCE;

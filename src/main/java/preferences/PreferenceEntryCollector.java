@@ -1,22 +1,22 @@
 package preferences;
 
-import coroutine.ContinuationBase;
-import prefs.PreferenceKey;
+import androidx.datastore.preferences.core.Preferences;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
 
-public final class PreferenceEntryCollector extends ContinuationBase {
+public final class PreferenceEntryCollector extends ContinuationImpl {
    public final PreferenceStore owner;
    public Set keys;
    public Map entries;
    public Iterator iterator;
-   public PreferenceKey key;
+   public Preferences.Key key;
    public int index;
    public Object result;
    public int label;
 
-   public PreferenceEntryCollector(PreferenceStore store, ContinuationBase completion) {
+   public PreferenceEntryCollector(PreferenceStore store, ContinuationImpl completion) {
       super(completion);
       this.owner = store;
    }

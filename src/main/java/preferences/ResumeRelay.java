@@ -1,9 +1,9 @@
 package preferences;
 
-import continuation.Continuation;
-import coroutine.ContinuationBase;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-public final class ResumeRelay extends ContinuationBase {
+public final class ResumeRelay extends ContinuationImpl {
    public final ContinuationRunner owner;
    public Object result;
    public int label;

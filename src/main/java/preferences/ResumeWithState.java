@@ -1,10 +1,10 @@
 package preferences;
 
-import continuation.Continuation;
-import coroutine.ContinuationBase;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 import state.StateHolder;
 
-public final class ResumeWithState extends ContinuationBase {
+public final class ResumeWithState extends ContinuationImpl {
    public final StateHolder owner;
    public Object result;
    public int label;

@@ -2,17 +2,17 @@ package app.datastore;
 
 import android.content.Context;
 
-import g2.l_2;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
 
-import h2.i_2;
-
-public final class EmptyPreferencesFactory extends i_2 implements l_2 {
+public final class EmptyPreferencesFactory extends Lambda implements Function1 {
     public static final EmptyPreferencesFactory INSTANCE = new EmptyPreferencesFactory(1);
 
     @Override
-    public final Object h(Object obj) {
+    public final Object invoke(Object obj) {
         ((Context) obj).getClass();
-        return y1.k_2.g;
+        return CollectionsKt.emptyList();
     }
 
     public EmptyPreferencesFactory(int i) {

@@ -4,17 +4,19 @@ import android.content.Context;
 
 import d1.p_2;
 
-import h2.i_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 import java.io.File;
 
-public final class PreferencesDataStoreFile extends i_2 implements g2.a_2 {
+public final class PreferencesDataStoreFile extends Lambda implements Function0 {
     public final int mode;
     public final Object source;
     public final Object holder;
 
     /**
-     * The mode decides how source and holder are cast in d(); mode 0 expects a Context and a
+     * The mode decides how source and holder are cast in invoke(); mode 0 expects a Context and a
      * DataStoreHolder.
      */
     public PreferencesDataStoreFile(Object sharedPreferences, Object packageName, int i) {
@@ -26,7 +28,7 @@ public final class PreferencesDataStoreFile extends i_2 implements g2.a_2 {
 
     // Modo 0: devuelve el archivo del DataStore; otro modo: aplica la actualización.
     @Override
-    public final Object d() {
+    public final Object invoke() {
         int i = this.mode;
         Object obj = this.source;
         switch (i) {
@@ -39,7 +41,7 @@ public final class PreferencesDataStoreFile extends i_2 implements g2.a_2 {
                 return new File(context.getApplicationContext().getFilesDir(), "datastore/" + "FlutterSharedPreferences".concat(".preferences_pb"));
             default:
                 ((r0.a_2) ((q0.b_2) obj).h).a((p_2) this.holder);
-                return x1.g_2.a;
+                return Unit.INSTANCE;
         }
     }
 }

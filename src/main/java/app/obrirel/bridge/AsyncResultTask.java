@@ -6,6 +6,8 @@ import callbacks.ResultRunnable;
 
 import com.obrirel.obrirel.MainActivity;
 
+import kotlin.jvm.functions.Function0;
+
 import n1.j_2;
 
 /**
@@ -20,7 +22,7 @@ public final class AsyncResultTask implements Runnable {
     public final Object target;
     public final String errorCode;
 
-    public AsyncResultTask(g2.a_2 task, MainActivity activity, j_2 result, String errorCode) {
+    public AsyncResultTask(Function0 task, MainActivity activity, j_2 result, String errorCode) {
         kind = 0;
         this.callback = task;
         this.owner = activity;
@@ -32,25 +34,25 @@ public final class AsyncResultTask implements Runnable {
     public final void run() {
         switch (kind) {
             case 0: {
-                g2.a_2 task = (g2.a_2) callback;
+                Function0 task = (Function0) callback;
                 Handler mainHandler = ((MainActivity) owner).mainHandler;
                 j_2 result = (j_2) target;
                 try {
-                    // task.d() runs on the calling executor thread. Its value or its exception is
+                    // task.invoke() runs on the calling executor thread. Its value or its exception is
                     // posted to mainHandler, so the result is always answered on the main thread.
-                    Object value = task.d();
+                    Object value = task.invoke();
                     mainHandler.post(new ResultRunnable(result, value, 4));
                 } catch (Throwable e) {
                     // Any Throwable from the task is delivered as an error under errorCode rather
                     // than escaping the executor thread.
-                    mainHandler.post(new org.apache.tika.parser.external.a_2(result, errorCode, e, 1));
+                    mainHandler.post(new ResultRunnable(result, errorCode, e, 1));
                 }
                 return;
             }
             default: {
                 j_2 result = (j_2) callback;
                 String message = (String) owner;
-                ((j_2) result.b).a(errorCode, message, target);
+                result.a(errorCode, message, target);
                 return;
             }
         }

@@ -7,14 +7,8 @@ import android.os.Environment;
 
 import com.obrirel.obrirel.MainActivity;
 
-import collections.CollectionsUtils;
-import collections.ListUtils;
 import compat.MediaStoreCompat;
-import functions.Task;
 import logging.Log;
-import stdlib.KotlinExtensions;
-import support.CloseableUtils;
-import text.StringsUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -25,7 +19,13 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
-public final class MediaStoreExporter implements Task {
+import kotlin.collections.CollectionsKt;
+import kotlin.io.ByteStreamsKt;
+import kotlin.io.CloseableKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.text.StringsKt;
+
+public final class MediaStoreExporter implements Function0 {
    public final MainActivity activity;
    public final String relativePath;
    public final String filePath;
@@ -39,15 +39,15 @@ public final class MediaStoreExporter implements Task {
    }
 
    @Override
-   public final Object call() {
+   public final Object invoke() {
       try {
-         int flags = MainActivity.NO_FLAGS;
+         int flags = MainActivity.DEFAULT_STATE;
          MainActivity activity = this.activity;
          if (Build.VERSION.SDK_INT < 29) {
             return null;
          } else {
-            Iterable parts = StringsUtils.split(this.relativePath, new char[]{});
-            List rawSegs = new ArrayList<>(CollectionsUtils.toList(parts));
+            Iterable parts = StringsKt.split(this.relativePath, new char[]{'/'}, false, 0);
+            List rawSegs = new ArrayList<>();
             for (String part : (Iterable<String>) parts) {
                rawSegs.add(MainActivity.sanitizeFileName(part));
             }
@@ -67,11 +67,11 @@ public final class MediaStoreExporter implements Task {
                Log.warn("empty relativePath");
                return null;
             } else {
-               String fileName = (String) ListUtils.last(segs);
-               String subDir = segs.size() > 1 ? "/".concat(ListUtils.joinToString(segs.subList(0, segs.size() - 1), "/", null, null, null, 62)) : "";
+               String fileName = (String) CollectionsKt.last(segs);
+               String subDir = segs.size() > 1 ? "/".concat(String.join("/", segs.subList(0, segs.size() - 1))) : "";
                String relPath = Environment.DIRECTORY_DOWNLOADS + "/Filedock recibidos" + subDir;
                String mime = this.mimeType;
-               if (mime == null || StringsUtils.isBlank(mime)) {
+               if (mime == null || StringsKt.isBlank(mime)) {
                   mime = MainActivity.getMimeType(fileName);
                   if (mime == null) {
                      mime = "application/octet-stream";
@@ -99,12 +99,12 @@ public final class MediaStoreExporter implements Task {
                      try {
                         FileInputStream input = new FileInputStream(src);
                         try {
-                           KotlinExtensions.copyTo(input, os, 1048576);
+                           ByteStreamsKt.copyTo(input, os, 1048576);
                         } catch (Throwable e) {
                            try {
                               throw e;
                            } finally {
-                              CloseableUtils.closeFinally(input, e);
+                              CloseableKt.closeFinally(input, e);
                            }
                         }
                         input.close();
@@ -112,7 +112,7 @@ public final class MediaStoreExporter implements Task {
                         try {
                            throw e;
                         } finally {
-                           CloseableUtils.closeFinally(os, e);
+                           CloseableKt.closeFinally(os, e);
                         }
                      }
                      os.close();

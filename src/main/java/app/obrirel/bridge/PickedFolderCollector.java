@@ -5,14 +5,14 @@ import android.provider.DocumentsContract;
 
 import com.obrirel.obrirel.MainActivity;
 
-import collections.MapUtils;
-import core.Pair;
-import functions.Task;
+import kotlin.Pair;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.functions.Function0;
 
 import java.io.File;
 import java.util.ArrayList;
 
-public final class PickedFolderCollector implements Task {
+public final class PickedFolderCollector implements Function0 {
    public final MainActivity activity;
    public final Uri treeUri;
 
@@ -22,8 +22,8 @@ public final class PickedFolderCollector implements Task {
    }
 
    @Override
-   public final Object call() {
-      int flags = MainActivity.NO_FLAGS;
+   public final Object invoke() {
+      int flags = MainActivity.DEFAULT_STATE;
       Uri tree = this.treeUri;
       String rootDocId = DocumentsContract.getTreeDocumentId(tree);
       Uri rootUri = DocumentsContract.buildDocumentUriUsingTree(tree, rootDocId);
@@ -44,9 +44,9 @@ public final class PickedFolderCollector implements Task {
          fields[2] = new Pair("isDirectory", isDirectory);
          Long size = 0L;
          fields[3] = new Pair("size", size);
-         entries.add(MapUtils.mapOf(fields));
+         entries.add(MapsKt.mapOf(fields));
       }
 
-      return MapUtils.mapOf(new Pair("name", rootName), new Pair("files", entries));
+      return MapsKt.mapOf(new Pair("name", rootName), new Pair("files", entries));
    }
 }

@@ -26,7 +26,11 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import k3.h_2;
+import kotlin.Pair;
+import kotlin.collections.MapsKt;
+import kotlin.io.ByteStreamsKt;
+import kotlin.io.CloseableKt;
+import kotlin.text.StringsKt;
 
 import n1.j_2;
 
@@ -141,7 +145,7 @@ public final class PlatformMethodHandler implements n_2 {
                                 // is larger. The stream is still read to its end, so a low
                                 // available() only costs buffer growth.
                                 ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream(Math.max(8192, openInputStream.available()));
-                                h_2.d(openInputStream, byteArrayOutputStream, 8192);
+                                ByteStreamsKt.copyTo(openInputStream, byteArrayOutputStream, 8192);
                                 byteArray = byteArrayOutputStream.toByteArray();
                             } catch (Throwable th) {
                                 // On failure the stream goes to closeFinally together with the
@@ -150,7 +154,7 @@ public final class PlatformMethodHandler implements n_2 {
                                 try {
                                     throw th;
                                 } finally {
-                                    CloseableUtils.closeFinally(openInputStream, th);
+                                    CloseableKt.closeFinally(openInputStream, th);
                                 }
                             }
                             openInputStream.close();
@@ -186,7 +190,7 @@ public final class PlatformMethodHandler implements n_2 {
                                         break;
                                 }
                             }
-                            result.d(y1.n_2.J(new x1.b_2("kind", "image"), new x1.b_2("bytes", byteArray), new x1.b_2("format", format)));
+                            result.d(MapsKt.mapOf(new Pair("kind", "image"), new Pair("bytes", byteArray), new Pair("format", format)));
                             return;
                         }
                         int itemCount2 = primaryClip.getItemCount();
@@ -196,16 +200,16 @@ public final class PlatformMethodHandler implements n_2 {
                             ClipData.Item itemAt = primaryClip.getItemAt(index);
                             CharSequence text = itemAt.getText();
                             String value = text != null ? text.toString() : null;
-                            if (value == null || l2.d_2.X(value)) {
+                            if (value == null || StringsKt.isBlank(value)) {
                                 // Blank or missing plain text: let the item coerce its content to text
                                 CharSequence coerced = itemAt.coerceToText(activity);
                                 value = coerced != null ? coerced.toString() : null;
-                                if (value != null && l2.d_2.X(value)) {
+                                if (value != null && StringsKt.isBlank(value)) {
                                     value = null;
                                 }
                             }
                             if (value != null) {
-                                result.d(y1.n_2.J(new x1.b_2("kind", "text"), new x1.b_2("text", value)));
+                                result.d(MapsKt.mapOf(new Pair("kind", "text"), new Pair("text", value)));
                                 return;
                             }
                         }
@@ -379,7 +383,7 @@ public final class PlatformMethodHandler implements n_2 {
                             // From API 26 the service is started through a different call. Older
                             // versions use plain startService.
                             if (Build.VERSION.SDK_INT >= 26) {
-                                org.apache.tika.utils.a_2.n(activity, intent3);
+                                activity.startForegroundService(intent3);
                             } else {
                                 activity.startService(intent3);
                             }
@@ -420,13 +424,13 @@ public final class PlatformMethodHandler implements n_2 {
                                 boolean backgroundRestricted = Build.VERSION.SDK_INT >= 28 ? activityManager.isBackgroundRestricted() : false;
                                 PowerManager powerManager = (PowerManager) activity.getSystemService("power");
                                 Boolean ignoringBatteryOptimizations = powerManager.isIgnoringBatteryOptimizations(activity.getPackageName());
-                                x1.b_2 ignoringPair = new x1.b_2("ignoringBatteryOptimizations", ignoringBatteryOptimizations);
+                                Pair ignoringPair = new Pair("ignoringBatteryOptimizations", ignoringBatteryOptimizations);
                                 Boolean restricted = backgroundRestricted;
-                                x1.b_2 restrictedPair = new x1.b_2("backgroundRestricted", restricted);
+                                Pair restrictedPair = new Pair("backgroundRestricted", restricted);
                                 // Locale.ROOT keeps lowercasing the same under every device
                                 // locale.
                                 String manufacturer = Build.MANUFACTURER.toLowerCase(Locale.ROOT);
-                                x1.b_2 manufacturerPair = new x1.b_2("manufacturer", manufacturer);
+                                Pair manufacturerPair = new Pair("manufacturer", manufacturer);
                                 boolean hasAutostartPage = false;
                                 // True as soon as any candidate intent resolves. Nothing is
                                 // launched here.
@@ -437,7 +441,7 @@ public final class PlatformMethodHandler implements n_2 {
                                     }
                                 }
                                 Boolean autostartPage = hasAutostartPage;
-                                x1.b_2 autostartPagePair = new x1.b_2("hasAutostartPage", autostartPage);
+                                Pair autostartPagePair = new Pair("hasAutostartPage", autostartPage);
                                 // Stays null unless the Xiaomi app op reports allowed (0) or denied (1)
                                 Boolean autostartEnabled = null;
                                 String rawManufacturer = Build.MANUFACTURER;
@@ -458,7 +462,7 @@ public final class PlatformMethodHandler implements n_2 {
                                     } catch (Throwable th) {
                                     }
                                 }
-                                result.d(y1.n_2.J(ignoringPair, restrictedPair, manufacturerPair, autostartPagePair, new x1.b_2("autostartEnabled", autostartEnabled)));
+                                result.d(MapsKt.mapOf(ignoringPair, restrictedPair, manufacturerPair, autostartPagePair, new Pair("autostartEnabled", autostartEnabled)));
                                 return;
                             }
                             break;

@@ -6,15 +6,7 @@ import android.provider.DocumentsContract;
 
 import com.obrirel.obrirel.MainActivity;
 
-import collections.CollectionsUtils;
-import collections.ListUtils;
-import core.Pair;
-import functions.Task;
-import lang.StringUtils;
 import logging.Log;
-import stdlib.KotlinExtensions;
-import support.CloseableUtils;
-import text.StringsUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -24,8 +16,16 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
-public final class SafFileExporter implements Task {
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.io.ByteStreamsKt;
+import kotlin.io.CloseableKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.text.StringsKt;
+
+public final class SafFileExporter implements Function0 {
    public final MainActivity activity;
    public final String treeUri;
    public final String relativePath;
@@ -41,13 +41,13 @@ public final class SafFileExporter implements Task {
    }
 
    @Override
-   public final Object call() {
+   public final Object invoke() {
       try {
-         int flags = MainActivity.NO_FLAGS;
+         int flags = MainActivity.DEFAULT_STATE;
          MainActivity activity = this.activity;
          Uri treeUri = Uri.parse(this.treeUri);
-         Iterable parts = StringsUtils.split(this.relativePath, new char[]{});
-         List rawSegs = new ArrayList<>(CollectionsUtils.toList(parts));
+         Iterable parts = StringsKt.split(this.relativePath, new char[]{'/'}, false, 0);
+         List rawSegs = new ArrayList<>();
          for (String part : (Iterable<String>) parts) {
             rawSegs.add(MainActivity.sanitizeFileName(part));
          }
@@ -87,8 +87,8 @@ public final class SafFileExporter implements Task {
                      }
                      String nameC = MainActivity.readString(cursor, 1);
                      String mimeC = MainActivity.readString(cursor, 2);
-                     if (StringUtils.equals(nameC, want)) {
-                        found = new Pair(id, StringUtils.equals(mimeC, "vnd.android.document/directory"));
+                     if (Objects.equals(nameC, want)) {
+                        found = new Pair(id, Objects.equals(mimeC, "vnd.android.document/directory"));
                         break;
                      }
                   }
@@ -96,19 +96,19 @@ public final class SafFileExporter implements Task {
                   try {
                      throw e;
                   } finally {
-                     CloseableUtils.closeFinally(cursor, e);
+                     CloseableKt.closeFinally(cursor, e);
                   }
                }
                cursor.close();
             }
 
-            if (found != null && (Boolean) found.second) {
-               parentDocId = (String) found.first;
+            if (found != null && (Boolean) found.getSecond()) {
+               parentDocId = (String) found.getFirst();
             } else {
                Uri parent = DocumentsContract.buildDocumentUriUsingTree(treeUri, parentDocId);
                Uri created = DocumentsContract.createDocument(activity.getContentResolver(), parent, "vnd.android.document/directory", want);
                if (created == null) {
-                  Log.error(androidx.datastore.preferences.protobuf.e_2.g("createDocument(dir) failed: ", want));
+                  Log.error("createDocument(dir) failed: " + want);
                   return null;
                }
 
@@ -116,9 +116,9 @@ public final class SafFileExporter implements Task {
             }
          }
 
-         String fileName = (String) ListUtils.last(segs);
+         String fileName = (String) CollectionsKt.last(segs);
          String mime = this.mimeType;
-         if (mime == null || StringsUtils.isBlank(mime)) {
+         if (mime == null || StringsKt.isBlank(mime)) {
             mime = MainActivity.getMimeType(fileName);
             if (mime == null) {
                mime = "application/octet-stream";
@@ -128,7 +128,7 @@ public final class SafFileExporter implements Task {
          Uri parentUri = DocumentsContract.buildDocumentUriUsingTree(treeUri, parentDocId);
          Uri finalUri = DocumentsContract.createDocument(activity.getContentResolver(), parentUri, mime, fileName);
          if (finalUri == null) {
-            Log.error(androidx.datastore.preferences.protobuf.e_2.g("createDocument(file) failed: ", fileName));
+            Log.error("createDocument(file) failed: " + fileName);
             return null;
          }
 
@@ -142,12 +142,12 @@ public final class SafFileExporter implements Task {
             try {
                FileInputStream input = new FileInputStream(src);
                try {
-                  KotlinExtensions.copyTo(input, os, 1048576);
+                  ByteStreamsKt.copyTo(input, os, 1048576);
                } catch (Throwable e) {
                   try {
                      throw e;
                   } finally {
-                     CloseableUtils.closeFinally(input, e);
+                     CloseableKt.closeFinally(input, e);
                   }
                }
                input.close();
@@ -155,7 +155,7 @@ public final class SafFileExporter implements Task {
                try {
                   throw e;
                } finally {
-                  CloseableUtils.closeFinally(os, e);
+                  CloseableKt.closeFinally(os, e);
                }
             }
             os.close();

@@ -7,6 +7,7 @@ import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.net.Uri;
 import android.net.wifi.WifiManager;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.provider.DocumentsContract;
@@ -16,17 +17,22 @@ import android.webkit.MimeTypeMap;
 
 import app.obrirel.bridge.AsyncResultTask;
 import app.obrirel.bridge.PickedFolderCollector;
+import app.obrirel.bridge.PlatformMethodHandler;
+
+import dragdrop.DragAndDropListener;
+import dragdrop.DragDropHost;
+
+import preferences.PreferenceStore;
 
 import d1.e_2;
 
-import l2.l_2;
-
 import n1.j_2;
 
-import x1.b_2;
-
-import y1.d_2;
-import y1.n_2;
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.io.ByteStreamsKt;
+import kotlin.text.StringsKt;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -49,6 +55,17 @@ public final class MainActivity extends e_2 {
     public j_2 folderPickCallback;
     public WifiManager.MulticastLock multicastLock;
 
+    @Override protected void onCreate(Bundle savedInstanceState){
+        super.onCreate(savedInstanceState);
+        channel("obrirel/multicast").handler=new PlatformMethodHandler(this,0);
+        channel("obrirel/clipboard").handler=new PlatformMethodHandler(this,1);
+        channel("obrirel/folders").handler=new PlatformMethodHandler(this,2);
+        channel("obrirel/notifications").handler=new PlatformMethodHandler(this,3);
+        channel("obrirel/battery").handler=new PlatformMethodHandler(this,4);
+        channel("obrirel/preferences").handler=new PreferenceStore(this);
+        getWindow().getDecorView().setOnDragListener(
+            new DragAndDropListener(new DragDropHost(this,channel("obrirel/drop"))));
+    }
     @Override public final void onActivityResult(int requestCode,int resultCode,Intent data){
         super.onActivityResult(requestCode,resultCode,data);
         if(requestCode==FOLDER_PICK_REQUEST&&folderPickCallback!=null){
@@ -68,9 +85,9 @@ public final class MainActivity extends e_2 {
             String name=queryDisplayName(document);
             if(name==null)name="Carpeta";
             callback.d(
-                n_2.J(new b_2[]{
-                    new b_2("uri",treeUri.toString()),
-                    new b_2("name",sanitizeFileName(name))
+                MapsKt.mapOf(new Pair[]{
+                    new Pair("uri",treeUri.toString()),
+                    new Pair("name",sanitizeFileName(name))
                 })
             );
             return;
@@ -115,7 +132,7 @@ public final class MainActivity extends e_2 {
         return new Intent().setComponent(new ComponentName(packageName,className));
     }
     public static List autoStartIntents(){
-        return d_2.R(new Intent[]{
+        return CollectionsKt.listOf(new Intent[]{
             componentIntent("com.miui.securitycenter",
                 "com.miui.permcenter.autostart.AutoStartManagementActivity"),
             componentIntent("com.huawei.systemmanager",
@@ -164,13 +181,14 @@ public final class MainActivity extends e_2 {
         return cursor.getString(column);
     }
     public static String getMimeType(String name){
-        int dot=l2.d_2.Y(name,'.');
+        int dot=name.lastIndexOf('.');
         if(dot<0||dot==name.length()-1)return null;
         String extension=name.substring(dot+1).toLowerCase(Locale.US);
         return MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
     }
     public static String sanitizeFileName(String name){
-        String cleaned=l_2.S(l_2.S(name,'/'),'\\');
+        String cleaned=StringsKt.substringAfterLast(name,'/',name);
+        cleaned=StringsKt.substringAfterLast(cleaned,'\\',cleaned);
         cleaned=Pattern.compile("[\\u0000-\\u001F]").matcher(cleaned).
             replaceAll("");
         // Recorta los espacios en blanco al inicio y al final.
@@ -194,7 +212,7 @@ public final class MainActivity extends e_2 {
     public static java.io.File uniqueFile(java.io.File directory,String name){
         java.io.File file=new java.io.File(directory,name);
         if(!file.exists())return file;
-        int dot=l2.d_2.Y(name,'.');
+        int dot=name.lastIndexOf('.');
         String base=dot>0?name.substring(0,dot):name;
         String extension=dot>0?name.substring(dot):"";
         int index=1;
@@ -247,7 +265,7 @@ public final class MainActivity extends e_2 {
                     boolean nestedSuccess=copyDocumentTree(treeUri,documentId,nestedDirectory,relativePath,entries);
                     if(!nestedSuccess){
                         nestedDirectory.mkdirs();
-                        entries.add(n_2.J(new b_2[]{new b_2("path",nestedDirectory.getAbsolutePath()),new b_2("relativePath",relativePath),new b_2("isDirectory",true),new b_2("size",0L)}));
+                        entries.add(MapsKt.mapOf(new Pair[]{new Pair("path",nestedDirectory.getAbsolutePath()),new Pair("relativePath",relativePath),new Pair("isDirectory",true),new Pair("size",0L)}));
                     }
                 }else{
                     java.io.File target=uniqueFile(targetDirectory,safeName);
@@ -256,9 +274,9 @@ public final class MainActivity extends e_2 {
                         FileOutputStream output=input==null?null:new FileOutputStream(target)
                     ){
                         if(input==null||output==null)continue;
-                        k3.h_2.d(input,output,8192);
+                        ByteStreamsKt.copyTo(input,output,8192);
                     }
-                    entries.add(n_2.J(new b_2[]{new b_2("path",target.getAbsolutePath()),new b_2("relativePath",relativePath),new b_2("isDirectory",false),new b_2("size",size>=0?size:target.length())}));
+                    entries.add(MapsKt.mapOf(new Pair[]{new Pair("path",target.getAbsolutePath()),new Pair("relativePath",relativePath),new Pair("isDirectory",false),new Pair("size",size>=0?size:target.length())}));
                 }
                 copiedAny=true;
             }
