@@ -5,7 +5,7 @@ import java.util.Map;
 /** Stand-in for Flutter's method call: a method name and its arguments. */
 public final class b_2 {
     public final String h;
-    private final Object arguments;
+    public final Object arguments;
 
     public b_2(String method, Object arguments) {
         this.h = method;

@@ -36,8 +36,13 @@ final class Answer implements j_2 {
     static Answer call(MainActivity activity, String name, String method, Object arguments) throws Exception {
         Answer answer = new Answer();
         activity.channel("obrirel/" + name).handler.u(new b_2(method, arguments), answer);
+        settle(activity);
+        return answer;
+    }
+
+    /** Waits for the work that the activity's executor holds, then runs what it posted to the main thread. */
+    static void settle(MainActivity activity) throws Exception {
         activity.executor.submit(() -> { }).get();
         shadowOf(Looper.getMainLooper()).idle();
-        return answer;
     }
 }
