@@ -66,6 +66,10 @@ public final class MainActivity extends e_2 {
         getWindow().getDecorView().setOnDragListener(
             new DragAndDropListener(new DragDropHost(this,channel("obrirel/drop"))));
     }
+    @Override protected void onDestroy(){
+        executor.shutdown();
+        super.onDestroy();
+    }
     @Override public final void onActivityResult(int requestCode,int resultCode,Intent data){
         super.onActivityResult(requestCode,resultCode,data);
         if(requestCode==FOLDER_PICK_REQUEST&&folderPickCallback!=null){
@@ -207,7 +211,7 @@ public final class MainActivity extends e_2 {
             }
         }
         String trimmed=cleaned.subSequence(start,end+1).toString();
-        return trimmed.isEmpty()?"archivo":trimmed;
+        return trimmed.isEmpty()||trimmed.equals(".")||trimmed.equals("..")?"archivo":trimmed;
     }
     public static java.io.File uniqueFile(java.io.File directory,String name){
         java.io.File file=new java.io.File(directory,name);
@@ -276,7 +280,7 @@ public final class MainActivity extends e_2 {
                         if(input==null||output==null)continue;
                         ByteStreamsKt.copyTo(input,output,8192);
                     }
-                    entries.add(MapsKt.mapOf(new Pair[]{new Pair("path",target.getAbsolutePath()),new Pair("relativePath",relativePath),new Pair("isDirectory",false),new Pair("size",size>=0?size:target.length())}));
+                    entries.add(MapsKt.mapOf(new Pair[]{new Pair("path",target.getAbsolutePath()),new Pair("relativePath",relativePrefix+"/"+target.getName()),new Pair("isDirectory",false),new Pair("size",size>=0?size:target.length())}));
                 }
                 copiedAny=true;
             }
