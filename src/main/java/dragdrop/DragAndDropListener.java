@@ -27,11 +27,11 @@ public final class DragAndDropListener implements View.OnDragListener {
          int action = event.getAction();
          Float[] position;
          switch (action) {
-            case 2:
+            case DragEvent.ACTION_DRAG_LOCATION:
                position = new Float[]{event.getX(), event.getY()};
                sink.send("updated", Arrays.asList(position), null);
                break;
-            case 3:
+            case DragEvent.ACTION_DROP:
                DragAndDropPermissions perms = this.owner.activity.requestDragAndDropPermissions(event);
                if (perms != null) {
                   ArrayList paths = new ArrayList();
@@ -51,14 +51,14 @@ public final class DragAndDropListener implements View.OnDragListener {
                   sink.send("performOperation", paths, null);
                }
                break;
-            case 4:
+            case DragEvent.ACTION_DRAG_ENDED:
             default:
                break;
-            case 5:
+            case DragEvent.ACTION_DRAG_ENTERED:
                position = new Float[]{event.getX(), event.getY()};
                sink.send("entered", Arrays.asList(position), null);
                break;
-            case 6:
+            case DragEvent.ACTION_DRAG_EXITED:
                sink.send("exited", null, null);
          }
 

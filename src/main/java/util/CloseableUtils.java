@@ -17,7 +17,7 @@ public final class CloseableUtils {
 
     /** A builder on the app's channel, which is made on first use (API 26+). */
     public static Notification.Builder notificationBuilder(Context context) {
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             return new Notification.Builder(context);
         }
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);

@@ -43,7 +43,7 @@ public final class MediaStoreExporter implements Function0 {
       try {
          int flags = MainActivity.DEFAULT_STATE;
          MainActivity activity = this.activity;
-         if (Build.VERSION.SDK_INT < 29) {
+         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             return null;
          } else {
             Iterable parts = StringsKt.split(this.relativePath, new char[]{'/'}, false, 0);

@@ -10,6 +10,7 @@ import android.content.ClipboardManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.UriPermission;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.net.wifi.WifiManager;
 import android.os.Build;
@@ -296,11 +297,11 @@ public final class PlatformMethodHandler implements n_2 {
                                 // Read and write URI grants, made persistable and applied to the
                                 // tree prefix. hasReceiveFolderAccess later looks for the
                                 // persisted write grant.
-                                intent.addFlags(1);
-                                intent.addFlags(2);
-                                intent.addFlags(64);
-                                intent.addFlags(128);
-                                activity.startActivityForResult(intent, 53321);
+                                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                                intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                                intent.addFlags(Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION);
+                                intent.addFlags(Intent.FLAG_GRANT_PREFIX_URI_PERMISSION);
+                                activity.startActivityForResult(intent, MainActivity.FOLDER_PICK_REQUEST);
                                 return;
                             }
                             break;
@@ -314,10 +315,10 @@ public final class PlatformMethodHandler implements n_2 {
                                 Intent intent2 = new Intent("android.intent.action.OPEN_DOCUMENT_TREE");
                                 // Unlike pickReceiveFolder, no write grant is asked for: only
                                 // read, persistable and prefix.
-                                intent2.addFlags(1);
-                                intent2.addFlags(64);
-                                intent2.addFlags(128);
-                                activity.startActivityForResult(intent2, 53318);
+                                intent2.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                                intent2.addFlags(Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION);
+                                intent2.addFlags(Intent.FLAG_GRANT_PREFIX_URI_PERMISSION);
+                                activity.startActivityForResult(intent2, MainActivity.FOLDER_COPY_REQUEST);
                                 return;
                             }
                             break;
@@ -364,7 +365,7 @@ public final class PlatformMethodHandler implements n_2 {
                             NotificationManager notificationManager = (NotificationManager) activity.getSystemService("notification");
                             // The fixed id means each update replaces the same notification
                             // instead of adding a new one.
-                            notificationManager.notify(42101, CloseableUtils.transferNotification(activity, title, text));
+                            notificationManager.notify(ObrirelTransferService.NOTIFICATION_ID, CloseableUtils.transferNotification(activity, title, text));
                             result.d(null);
                             return;
                         }
@@ -382,7 +383,7 @@ public final class PlatformMethodHandler implements n_2 {
                             intent3.putExtra("text", text);
                             // From API 26 the service is started through a different call. Older
                             // versions use plain startService.
-                            if (Build.VERSION.SDK_INT >= 26) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                 activity.startForegroundService(intent3);
                             } else {
                                 activity.startService(intent3);
@@ -398,10 +399,9 @@ public final class PlatformMethodHandler implements n_2 {
                             // POST_NOTIFICATIONS is a runtime permission only from API 33, so
                             // older versions skip the request. The call answers null at once and
                             // does not wait for the user's choice.
-                            if (Build.VERSION.SDK_INT >= 33) {
-                                // 0 is PackageManager.PERMISSION_GRANTED, so the dialog is shown
-                                // only while the permission is not granted.
-                                if (activity.checkSelfPermission("android.permission.POST_NOTIFICATIONS") != 0) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                                // The dialog is shown only while the permission is not granted.
+                                if (activity.checkSelfPermission("android.permission.POST_NOTIFICATIONS") != PackageManager.PERMISSION_GRANTED) {
                                     activity.requestPermissions(new String[]{"android.permission.POST_NOTIFICATIONS"}, 53320);
                                 }
                             }
@@ -421,7 +421,7 @@ public final class PlatformMethodHandler implements n_2 {
                                 ActivityManager activityManager = (ActivityManager) activity.getSystemService("activity");
                                 // isBackgroundRestricted exists only from API 28. Older versions
                                 // always report false.
-                                boolean backgroundRestricted = Build.VERSION.SDK_INT >= 28 ? activityManager.isBackgroundRestricted() : false;
+                                boolean backgroundRestricted = Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ? activityManager.isBackgroundRestricted() : false;
                                 PowerManager powerManager = (PowerManager) activity.getSystemService("power");
                                 Boolean ignoringBatteryOptimizations = powerManager.isIgnoringBatteryOptimizations(activity.getPackageName());
                                 Pair ignoringPair = new Pair("ignoringBatteryOptimizations", ignoringBatteryOptimizations);
@@ -442,7 +442,7 @@ public final class PlatformMethodHandler implements n_2 {
                                 }
                                 Boolean autostartPage = hasAutostartPage;
                                 Pair autostartPagePair = new Pair("hasAutostartPage", autostartPage);
-                                // Stays null unless the Xiaomi app op reports allowed (0) or denied (1)
+                                // Stays null unless the Xiaomi app op reports allowed (MODE_ALLOWED) or denied (MODE_IGNORED)
                                 Boolean autostartEnabled = null;
                                 String rawManufacturer = Build.MANUFACTURER;
                                 if (rawManufacturer != null && rawManufacturer.equalsIgnoreCase("xiaomi")) {
@@ -454,9 +454,9 @@ public final class PlatformMethodHandler implements n_2 {
                                         Object mode = AppOpsManager.class.getMethod("checkOpNoThrow", new Class[]{int.class, int.class, String.class})
                                                 .invoke(appOpsManager, 10008, android.os.Process.myUid(), activity.getPackageName());
                                         int intValue = (Integer) mode;
-                                        if (intValue == 0) {
+                                        if (intValue == AppOpsManager.MODE_ALLOWED) {
                                             autostartEnabled = Boolean.TRUE;
-                                        } else if (intValue == 1) {
+                                        } else if (intValue == AppOpsManager.MODE_IGNORED) {
                                             autostartEnabled = Boolean.FALSE;
                                         }
                                     } catch (Throwable th) {

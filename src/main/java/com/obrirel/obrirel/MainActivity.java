@@ -46,8 +46,8 @@ import java.util.regex.Pattern;
 
 public final class MainActivity extends e_2 {
     public static final int DEFAULT_STATE = 0;
-    private static final int FOLDER_COPY_REQUEST = 53318;
-    private static final int FOLDER_PICK_REQUEST = 53321;
+    public static final int FOLDER_COPY_REQUEST = 53318;
+    public static final int FOLDER_PICK_REQUEST = 53321;
     public final ExecutorService executor =
         Executors.newSingleThreadExecutor();
     public final Handler mainHandler = new Handler(Looper.getMainLooper());

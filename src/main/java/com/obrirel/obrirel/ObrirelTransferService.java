@@ -16,7 +16,7 @@ public final class ObrirelTransferService extends Service {
     public static final int DEFAULT_STATE = 0;
     private static final String EXTRA_TITLE = "title";
     private static final String EXTRA_TEXT = "text";
-    private static final int NOTIFICATION_ID = 42101;
+    public static final int NOTIFICATION_ID = 42101;
 
     @Override public final IBinder onBind(Intent intent) { return null; }
 
