@@ -38,8 +38,7 @@ public final class BooleanPreferenceWriter extends SuspendLambda implements Func
    public final Object invokeSuspend(Object result) {
       MutablePreferences preferences = (MutablePreferences)this.scope;
       ResultKt.throwOnFailure(result);
-      Boolean value = this.flag;
-      preferences.set(this.key, value);
+      preferences.set(this.key, this.flag);
       return Unit.INSTANCE;
    }
 }

@@ -38,8 +38,7 @@ public final class DoublePreferenceWriter extends SuspendLambda implements Funct
    public final Object invokeSuspend(Object result) {
       MutablePreferences preferences = (MutablePreferences)this.scope;
       ResultKt.throwOnFailure(result);
-      Double value = new Double(this.amount);
-      preferences.set(this.key, value);
+      preferences.set(this.key, this.amount);
       return Unit.INSTANCE;
    }
 }

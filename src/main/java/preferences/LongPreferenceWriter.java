@@ -38,8 +38,7 @@ public final class LongPreferenceWriter extends SuspendLambda implements Functio
    public final Object invokeSuspend(Object result) {
       MutablePreferences preferences = (MutablePreferences)this.scope;
       ResultKt.throwOnFailure(result);
-      Long value = new Long(this.amount);
-      preferences.set(this.key, value);
+      preferences.set(this.key, this.amount);
       return Unit.INSTANCE;
    }
 }

@@ -29,18 +29,16 @@ public final class PreferencesDataStoreFile extends Lambda implements Function0 
     // Modo 0: devuelve el archivo del DataStore; otro modo: aplica la actualización.
     @Override
     public final Object invoke() {
-        int i = this.mode;
-        Object obj = this.source;
-        switch (i) {
+        switch (this.mode) {
             case 0:
-                Context context = (Context) obj;
+                Context context = (Context) this.source;
                 DataStoreHolder dataStoreHolder = (DataStoreHolder) this.holder;
                 dataStoreHolder.getClass();
                 // Resolves to <filesDir>/datastore/FlutterSharedPreferences.preferences_pb under
                 // the application context, so every caller gets the same file.
-                return new File(context.getApplicationContext().getFilesDir(), "datastore/" + "FlutterSharedPreferences".concat(".preferences_pb"));
+                return new File(context.getApplicationContext().getFilesDir(), "datastore/FlutterSharedPreferences.preferences_pb");
             default:
-                ((r0.a_2) ((q0.b_2) obj).h).a((p_2) this.holder);
+                ((r0.a_2) ((q0.b_2) this.source).h).a((p_2) this.holder);
                 return Unit.INSTANCE;
         }
     }

@@ -17,7 +17,6 @@ import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.Map;
 
 import kotlin.collections.CollectionsKt;
 import kotlin.io.ByteStreamsKt;
@@ -41,9 +40,7 @@ public final class MediaStoreExporter implements Function0 {
    @Override
    public final Object invoke() {
       try {
-         int flags = MainActivity.DEFAULT_STATE;
-         MainActivity activity = this.activity;
-         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
+                           if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             return null;
          } else {
             Iterable parts = StringsKt.split(this.relativePath, new char[]{'/'}, false, 0);
@@ -136,8 +133,7 @@ public final class MediaStoreExporter implements Function0 {
                   }
 
                   String displayName = activity.queryDisplayName(inserted);
-                  Map result = Collections.singletonMap("name", displayName != null ? displayName : fileName);
-                  return result;
+                  return Collections.singletonMap("name", displayName != null ? displayName : fileName);
                }
             }
          }

@@ -61,10 +61,9 @@ public final class PlatformMethodHandler implements n_2 {
     @Override
     public final void u(b1.b_2 call, j_2 result) {
         try {
-            MainActivity activity = this.activity;
             switch (handlerType) {
                 case 0: {
-                    String method = (String) call.h;
+                    String method = call.h;
                     if (method.equals("acquireMulticastLock")) {
                         WifiManager.MulticastLock multicastLock = activity.multicastLock;
                         // A lock that is still held is reused, so repeated calls never create a
@@ -97,7 +96,7 @@ public final class PlatformMethodHandler implements n_2 {
                     }
                 }
                 case 1: {
-                    String method = (String) call.h;
+                    String method = call.h;
                     if (method.equals("read")) {
                         ClipData primaryClip = ((ClipboardManager) activity.getSystemService("clipboard")).getPrimaryClip();
                         // A missing clip and a clip with no items both report "empty".
@@ -223,7 +222,7 @@ public final class PlatformMethodHandler implements n_2 {
                     }
                 }
                 case 2: {
-                    String method = (String) call.h;
+                    String method = call.h;
                     // hashCode narrows the candidates and equals confirms the name. A matching
                     // hash with a different name breaks out to result.b().
                     switch (method.hashCode()) {
@@ -329,7 +328,7 @@ public final class PlatformMethodHandler implements n_2 {
                     return;
                 }
                 case 3: {
-                    String method = (String) call.h;
+                    String method = call.h;
                     switch (method) {
                         case "notify": {
                             String title = (String) call.y("title");
@@ -414,7 +413,7 @@ public final class PlatformMethodHandler implements n_2 {
                     return;
                 }
                 default: {
-                    String method = (String) call.h;
+                    String method = call.h;
                     switch (method.hashCode()) {
                         case -892481550:
                             if (method.equals("status")) {
@@ -425,8 +424,7 @@ public final class PlatformMethodHandler implements n_2 {
                                 PowerManager powerManager = (PowerManager) activity.getSystemService("power");
                                 Boolean ignoringBatteryOptimizations = powerManager.isIgnoringBatteryOptimizations(activity.getPackageName());
                                 Pair ignoringPair = new Pair("ignoringBatteryOptimizations", ignoringBatteryOptimizations);
-                                Boolean restricted = backgroundRestricted;
-                                Pair restrictedPair = new Pair("backgroundRestricted", restricted);
+                                Pair restrictedPair = new Pair("backgroundRestricted", backgroundRestricted);
                                 // Locale.ROOT keeps lowercasing the same under every device
                                 // locale.
                                 String manufacturer = Build.MANUFACTURER.toLowerCase(Locale.ROOT);
@@ -440,8 +438,7 @@ public final class PlatformMethodHandler implements n_2 {
                                         break;
                                     }
                                 }
-                                Boolean autostartPage = hasAutostartPage;
-                                Pair autostartPagePair = new Pair("hasAutostartPage", autostartPage);
+                                Pair autostartPagePair = new Pair("hasAutostartPage", hasAutostartPage);
                                 // Stays null unless the Xiaomi app op reports allowed (MODE_ALLOWED) or denied (MODE_IGNORED)
                                 Boolean autostartEnabled = null;
                                 String rawManufacturer = Build.MANUFACTURER;

@@ -15,7 +15,6 @@ import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.Map;
 import java.util.Objects;
 
 import kotlin.Pair;
@@ -43,9 +42,7 @@ public final class SafFileExporter implements Function0 {
    @Override
    public final Object invoke() {
       try {
-         int flags = MainActivity.DEFAULT_STATE;
-         MainActivity activity = this.activity;
-         Uri treeUri = Uri.parse(this.treeUri);
+                           Uri treeUri = Uri.parse(this.treeUri);
          Iterable parts = StringsKt.split(this.relativePath, new char[]{'/'}, false, 0);
          List rawSegs = new ArrayList<>();
          for (String part : (Iterable<String>) parts) {
@@ -174,8 +171,7 @@ public final class SafFileExporter implements Function0 {
          }
 
          String displayName = activity.queryDisplayName(finalUri);
-         Map result = Collections.singletonMap("name", displayName != null ? displayName : fileName);
-         return result;
+         return Collections.singletonMap("name", displayName != null ? displayName : fileName);
       } catch (Throwable failure) {
          throw rethrowUnchecked(failure);
       }
