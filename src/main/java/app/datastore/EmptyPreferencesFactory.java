@@ -15,7 +15,7 @@ public final class EmptyPreferencesFactory extends Lambda implements Function1 {
         return CollectionsKt.emptyList();
     }
 
-    public EmptyPreferencesFactory(int i) {
-        super(i);
+    public EmptyPreferencesFactory(int arity) {
+        super(arity);
     }
 }

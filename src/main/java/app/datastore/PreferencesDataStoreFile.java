@@ -19,11 +19,11 @@ public final class PreferencesDataStoreFile extends Lambda implements Function0 
      * The mode decides how source and holder are cast in invoke(); mode 0 expects a Context and a
      * DataStoreHolder.
      */
-    public PreferencesDataStoreFile(Object sharedPreferences, Object packageName, int i) {
+    public PreferencesDataStoreFile(Object source, Object holder, int mode) {
         super(0);
-        this.mode = i;
-        this.source = sharedPreferences;
-        this.holder = packageName;
+        this.mode = mode;
+        this.source = source;
+        this.holder = holder;
     }
 
     // Modo 0: devuelve el archivo del DataStore; otro modo: aplica la actualización.

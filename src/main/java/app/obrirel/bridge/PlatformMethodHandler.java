@@ -37,7 +37,7 @@ import n1.j_2;
 
 import o1.n_2;
 
-import util.CloseableUtils;
+import util.NotificationHelper;
 
 /**
  * One instance serves one group of method names, picked by handlerType: 0 multicast lock, 1
@@ -70,20 +70,20 @@ public final class PlatformMethodHandler implements n_2 {
                         // second lock.
                         if (multicastLock == null || !multicastLock.isHeld()) {
                             WifiManager wifiManager = (WifiManager) activity.getApplicationContext().getSystemService("wifi");
-                            WifiManager.MulticastLock createMulticastLock = wifiManager.createMulticastLock("obrirel-discovery");
+                            WifiManager.MulticastLock lock = wifiManager.createMulticastLock("obrirel-discovery");
                             // Without reference counting, the single release() in
                             // releaseMulticastLock frees the lock no matter how many times acquire
                             // was called.
-                            createMulticastLock.setReferenceCounted(false);
-                            createMulticastLock.acquire();
-                            activity.multicastLock = createMulticastLock;
+                            lock.setReferenceCounted(false);
+                            lock.acquire();
+                            activity.multicastLock = lock;
                         }
                         result.d(null);
                         return;
                     } else if (method.equals("releaseMulticastLock")) {
-                        WifiManager.MulticastLock multicastLock2 = activity.multicastLock;
-                        if (multicastLock2 != null && multicastLock2.isHeld()) {
-                            multicastLock2.release();
+                        WifiManager.MulticastLock multicastLock = activity.multicastLock;
+                        if (multicastLock != null && multicastLock.isHeld()) {
+                            multicastLock.release();
                         }
                         // The field is cleared even when no lock was held, so the next acquire
                         // always starts from a fresh lock.
@@ -135,8 +135,8 @@ public final class PlatformMethodHandler implements n_2 {
                                     continue;
                                 }
                             }
-                            InputStream openInputStream = activity.getContentResolver().openInputStream(uri);
-                            if (openInputStream == null) {
+                            InputStream input = activity.getContentResolver().openInputStream(uri);
+                            if (input == null) {
                                 continue;
                             }
                             byte[] byteArray;
@@ -144,8 +144,8 @@ public final class PlatformMethodHandler implements n_2 {
                                 // The initial capacity is at least 8192, or available() when that
                                 // is larger. The stream is still read to its end, so a low
                                 // available() only costs buffer growth.
-                                ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream(Math.max(8192, openInputStream.available()));
-                                ByteStreamsKt.copyTo(openInputStream, byteArrayOutputStream, 8192);
+                                ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream(Math.max(8192, input.available()));
+                                ByteStreamsKt.copyTo(input, byteArrayOutputStream, 8192);
                                 byteArray = byteArrayOutputStream.toByteArray();
                             } catch (Throwable th) {
                                 // On failure the stream goes to closeFinally together with the
@@ -154,10 +154,10 @@ public final class PlatformMethodHandler implements n_2 {
                                 try {
                                     throw th;
                                 } finally {
-                                    CloseableKt.closeFinally(openInputStream, th);
+                                    CloseableKt.closeFinally(input, th);
                                 }
                             }
-                            openInputStream.close();
+                            input.close();
                             // An image that reads as zero bytes is skipped, so a later item can
                             // still match.
                             if (byteArray.length == 0) {
@@ -197,12 +197,12 @@ public final class PlatformMethodHandler implements n_2 {
                         // Text is reached only when no item gave image bytes. The first item with
                         // a non-null value wins, and later items are never read.
                         for (int index = 0; index < itemCount2; index++) {
-                            ClipData.Item itemAt = primaryClip.getItemAt(index);
-                            CharSequence text = itemAt.getText();
+                            ClipData.Item item = primaryClip.getItemAt(index);
+                            CharSequence text = item.getText();
                             String value = text != null ? text.toString() : null;
                             if (value == null || StringsKt.isBlank(value)) {
                                 // Blank or missing plain text: let the item coerce its content to text
-                                CharSequence coerced = itemAt.coerceToText(activity);
+                                CharSequence coerced = item.coerceToText(activity);
                                 value = coerced != null ? coerced.toString() : null;
                                 if (value != null && StringsKt.isBlank(value)) {
                                     value = null;
@@ -311,13 +311,13 @@ public final class PlatformMethodHandler implements n_2 {
                                     return;
                                 }
                                 activity.folderCopyCallback = result;
-                                Intent intent2 = new Intent("android.intent.action.OPEN_DOCUMENT_TREE");
+                                Intent intent = new Intent("android.intent.action.OPEN_DOCUMENT_TREE");
                                 // Unlike pickReceiveFolder, no write grant is asked for: only
                                 // read, persistable and prefix.
-                                intent2.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                                intent2.addFlags(Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION);
-                                intent2.addFlags(Intent.FLAG_GRANT_PREFIX_URI_PERMISSION);
-                                activity.startActivityForResult(intent2, MainActivity.FOLDER_COPY_REQUEST);
+                                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                                intent.addFlags(Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION);
+                                intent.addFlags(Intent.FLAG_GRANT_PREFIX_URI_PERMISSION);
+                                activity.startActivityForResult(intent, MainActivity.FOLDER_COPY_REQUEST);
                                 return;
                             }
                             break;
@@ -345,10 +345,10 @@ public final class PlatformMethodHandler implements n_2 {
                             // The id falls in 0..99999 and depends on the clock. For example, a
                             // time ending in ...12345 ms gives id 12345. Two notifies with the
                             // same remainder share an id, so the later one replaces the earlier.
-                            int currentTimeMillis = (int) (System.currentTimeMillis() % 100000);
+                            int notificationId = (int) (System.currentTimeMillis() % 100000);
                             // Auto-cancel removes this notification once the user taps it.
-                            Notification notification = CloseableUtils.notificationBuilder(activity).setContentTitle(title).setContentText(text).setSmallIcon(R.drawable.ic_stat_obrirel).setAutoCancel(true).build();
-                            notificationManager.notify(currentTimeMillis, notification);
+                            Notification notification = NotificationHelper.notificationBuilder(activity).setContentTitle(title).setContentText(text).setSmallIcon(R.drawable.ic_stat_obrirel).setAutoCancel(true).build();
+                            notificationManager.notify(notificationId, notification);
                             result.d(null);
                             return;
                         }
@@ -364,7 +364,7 @@ public final class PlatformMethodHandler implements n_2 {
                             NotificationManager notificationManager = (NotificationManager) activity.getSystemService("notification");
                             // The fixed id means each update replaces the same notification
                             // instead of adding a new one.
-                            notificationManager.notify(ObrirelTransferService.NOTIFICATION_ID, CloseableUtils.transferNotification(activity, title, text));
+                            notificationManager.notify(ObrirelTransferService.NOTIFICATION_ID, NotificationHelper.transferNotification(activity, title, text));
                             result.d(null);
                             return;
                         }
@@ -377,15 +377,15 @@ public final class PlatformMethodHandler implements n_2 {
                             if (text == null) {
                                 text = "";
                             }
-                            Intent intent3 = new Intent(activity, ObrirelTransferService.class);
-                            intent3.putExtra("title", title);
-                            intent3.putExtra("text", text);
+                            Intent serviceIntent = new Intent(activity, ObrirelTransferService.class);
+                            serviceIntent.putExtra("title", title);
+                            serviceIntent.putExtra("text", text);
                             // From API 26 the service is started through a different call. Older
                             // versions use plain startService.
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                                activity.startForegroundService(intent3);
+                                activity.startForegroundService(serviceIntent);
                             } else {
-                                activity.startService(intent3);
+                                activity.startService(serviceIntent);
                             }
                             result.d(null);
                             return;
@@ -469,8 +469,8 @@ public final class PlatformMethodHandler implements n_2 {
                                 // Candidates are tried in order. The first one that resolves and
                                 // actually starts ends the loop.
                                 for (Object candidate : MainActivity.autoStartIntents()) {
-                                    Intent intent4 = (Intent) candidate;
-                                    if (activity.isActivityResolvable(intent4) && activity.tryStartActivity(intent4)) {
+                                    Intent intent = (Intent) candidate;
+                                    if (activity.isActivityResolvable(intent) && activity.tryStartActivity(intent)) {
                                         opened = true;
                                         break;
                                     }
@@ -491,11 +491,11 @@ public final class PlatformMethodHandler implements n_2 {
                                 // When the app is already exempt, nothing is opened and the answer
                                 // is true.
                                 if (!powerManager.isIgnoringBatteryOptimizations(activity.getPackageName())) {
-                                    Intent data = new Intent("android.settings.REQUEST_IGNORE_BATTERY_OPTIMIZATIONS").setData(Uri.parse("package:" + activity.getPackageName()));
+                                    Intent requestIntent = new Intent("android.settings.REQUEST_IGNORE_BATTERY_OPTIMIZATIONS").setData(Uri.parse("package:" + activity.getPackageName()));
                                     // The || chain tries each screen only if the one before it
                                     // failed to start: the per-package request, then the general
                                     // list, then app settings.
-                                    requested = activity.tryStartActivity(data)
+                                    requested = activity.tryStartActivity(requestIntent)
                                             || activity.tryStartActivity(new Intent("android.settings.IGNORE_BATTERY_OPTIMIZATION_SETTINGS"))
                                             || activity.openAppSettings();
                                 } else {
@@ -507,11 +507,11 @@ public final class PlatformMethodHandler implements n_2 {
                             break;
                         case 813852070:
                             if (method.equals("openBatterySettings")) {
-                                Intent putExtra = new Intent().setComponent(new ComponentName("com.miui.powerkeeper", "com.miui.powerkeeper.ui.HiddenAppsConfigActivity")).putExtra("package_name", activity.getPackageName()).putExtra("package_label", activity.getApplicationInfo().loadLabel(activity.getPackageManager()).toString());
+                                Intent hiddenAppsIntent = new Intent().setComponent(new ComponentName("com.miui.powerkeeper", "com.miui.powerkeeper.ui.HiddenAppsConfigActivity")).putExtra("package_name", activity.getPackageName()).putExtra("package_label", activity.getApplicationInfo().loadLabel(activity.getPackageManager()).toString());
                                 // The specific component is launched only if it resolves and
                                 // starts. Otherwise app settings are opened, and that outcome is
                                 // returned.
-                                result.d(!activity.isActivityResolvable(putExtra) || !activity.tryStartActivity(putExtra) ? activity.openAppSettings() : true);
+                                result.d(!activity.isActivityResolvable(hiddenAppsIntent) || !activity.tryStartActivity(hiddenAppsIntent) ? activity.openAppSettings() : true);
                                 return;
                             }
                             break;

@@ -82,10 +82,10 @@ public final class SafFileExporter implements Function0 {
                      if (id == null) {
                         continue;
                      }
-                     String nameC = MainActivity.readString(cursor, 1);
-                     String mimeC = MainActivity.readString(cursor, 2);
-                     if (Objects.equals(nameC, want)) {
-                        found = new Pair(id, Objects.equals(mimeC, "vnd.android.document/directory"));
+                     String childName = MainActivity.readString(cursor, 1);
+                     String childMime = MainActivity.readString(cursor, 2);
+                     if (Objects.equals(childName, want)) {
+                        found = new Pair(id, Objects.equals(childMime, "vnd.android.document/directory"));
                         break;
                      }
                   }

@@ -1,6 +1,6 @@
 package com.obrirel.obrirel;
 
-import util.CloseableUtils;
+import util.NotificationHelper;
 
 import android.app.Notification;
 import android.app.Service;
@@ -26,7 +26,7 @@ public final class ObrirelTransferService extends Service {
         if (title == null) title = "Obrirel";
         String text = intent == null ? null : intent.getStringExtra(EXTRA_TEXT);
         if (text == null) text = "Transferencia en curso";
-        Notification notification = CloseableUtils.transferNotification(this, title, text);
+        Notification notification = NotificationHelper.transferNotification(this, title, text);
         // From Android 10 on, the helper starts the foreground service; older versions use
         // NOTIFICATION_ID directly.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {

@@ -9,10 +9,10 @@ import android.os.Build;
 import com.obrirel.obrirel.R;
 
 /** Builds the app's notifications on its own notification channel. */
-public final class CloseableUtils {
+public final class NotificationHelper {
     private static final String CHANNEL_ID = "obrirel_transfers";
 
-    private CloseableUtils() {
+    private NotificationHelper() {
     }
 
     /** A builder on the app's channel, which is made on first use (API 26+). */
