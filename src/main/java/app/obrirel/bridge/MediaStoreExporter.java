@@ -40,7 +40,7 @@ public final class MediaStoreExporter implements Function0 {
    @Override
    public final Object invoke() {
       try {
-                           if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
+         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             return null;
          } else {
             Iterable parts = StringsKt.split(this.relativePath, new char[]{'/'}, false, 0);

@@ -42,7 +42,7 @@ public final class SafFileExporter implements Function0 {
    @Override
    public final Object invoke() {
       try {
-                           Uri treeUri = Uri.parse(this.treeUri);
+         Uri treeUri = Uri.parse(this.treeUri);
          Iterable parts = StringsKt.split(this.relativePath, new char[]{'/'}, false, 0);
          List rawSegs = new ArrayList<>();
          for (String part : (Iterable<String>) parts) {
